@@ -1,0 +1,42 @@
+package stubs;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Stand-in for the phone's screen, not the real thing: Robolectric's SurfaceView holder gives no
+ * canvas from lockCanvas(), so this shadow's holder keeps the callbacks as Robolectric's does and
+ * draws into a Bitmap of the surface's size, made when the surface changes. Drawing is real with
+ * graphicsMode=NATIVE (robolectric.properties).
+ */
+@Implements(SurfaceView.class)
+public class ScreenShadow extends ShadowSurfaceView {
+	final Screen screen = new Screen();
+
+	@Implementation
+	@Override
+	protected SurfaceHolder getHolder() {
+		return screen;
+	}
+
+	public static class Screen extends FakeSurfaceHolder {
+		public Bitmap bitmap;
+
+		@Override
+		public void emitSurfaceChanged(int format, int width, int height) {
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			super.emitSurfaceChanged(format, width, height);
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(bitmap);
+		}
+	}
+}
