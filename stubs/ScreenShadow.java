@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -12,8 +14,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * Stand-in for the phone's screen, not the real thing: Robolectric's SurfaceView holder gives no
  * canvas from lockCanvas(), so this shadow's holder keeps the callbacks as Robolectric's does and
- * draws into a Bitmap of the surface's size, made when the surface changes. Drawing is real with
- * graphicsMode=NATIVE (robolectric.properties).
+ * draws into a Bitmap of the surface's size, made when the surface changes. As on a phone, the
+ * surface is locked from lockCanvas() to unlockCanvasAndPost(), so two threads never draw at
+ * once. Drawing is real with graphicsMode=NATIVE (robolectric.properties).
  */
 @Implements(SurfaceView.class)
 public class ScreenShadow extends ShadowSurfaceView {
@@ -27,6 +30,7 @@ public class ScreenShadow extends ShadowSurfaceView {
 
 	public static class Screen extends FakeSurfaceHolder {
 		public Bitmap bitmap;
+		final ReentrantLock lock = new ReentrantLock();
 
 		@Override
 		public void emitSurfaceChanged(int format, int width, int height) {
@@ -36,7 +40,13 @@ public class ScreenShadow extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas() {
+			lock.lock();
 			return new Canvas(bitmap);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			lock.unlock();
 		}
 	}
 }
