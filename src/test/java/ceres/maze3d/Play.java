@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
  * The start command (see README): plays the game as a phone does, with the actions given in
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
+	static int tones;
+
 	@Test
 	public void play() throws Exception {
 		Phone phone = new Phone();
@@ -56,6 +59,8 @@ public class Play {
 		MazeData3 maze = Com.maze;
 		String s = String.format("%s: (%+d,%+d,%+d) facing %s, %d steps", action, maze.currentX - maze.startX,
 				maze.currentY - maze.startY, maze.currentZ - maze.startZ, maze.getDirecStr(2), maze.steps);
+		if (ShadowToneGenerator.getPlayedTones().size() > tones) s += ", beep";
+		tones = ShadowToneGenerator.getPlayedTones().size();
 		String dialog = phone.dialogText();
 		System.out.println(dialog.isEmpty() ? s : s + ", dialog: " + dialog);
 	}
