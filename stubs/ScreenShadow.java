@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * canvas from lockCanvas(), so this shadow's holder keeps the callbacks as Robolectric's does and
  * draws into a Bitmap of the surface's size, made when the surface changes. As on a phone, the
  * surface is locked from lockCanvas() to unlockCanvasAndPost(), so two threads never draw at
- * once. Drawing is real with graphicsMode=NATIVE (robolectric.properties).
+ * once, and lockCanvas() gives null once the surface is destroyed. Drawing is real with graphicsMode=NATIVE (robolectric.properties).
  */
 @Implements(SurfaceView.class)
 public class ScreenShadow extends ShadowSurfaceView {
@@ -38,10 +38,20 @@ public class ScreenShadow extends ShadowSurfaceView {
 			super.emitSurfaceChanged(format, width, height);
 		}
 
+		/** As the system does when the app is left: the callbacks are told, then the surface goes. */
+		public void emitSurfaceDestroyed() {
+			for (SurfaceHolder.Callback callback : getCallbacks()) callback.surfaceDestroyed(this);
+			lock.lock();
+			bitmap = null;
+			lock.unlock();
+		}
+
 		@Override
 		public Canvas lockCanvas() {
 			lock.lock();
-			return new Canvas(bitmap);
+			if (bitmap != null) return new Canvas(bitmap);
+			lock.unlock();
+			return null;
 		}
 
 		@Override

@@ -68,6 +68,13 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A guided walk stops after its step, so it does not walk the maze of the next Activity.
+		mainView.stopReq = true;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		for(int i=MENU_GUIDE;i<=MENU_NAME;i++){
 			menu.add(0, i, i, Com.strings[i]);

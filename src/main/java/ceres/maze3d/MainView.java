@@ -340,6 +340,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	void draw(MazeData3 maze){
 		if(maze.finished)return;
 		Canvas c = holder.lockCanvas();
+		// No surface while the app is left; a move or auto run goes on without frames.
+		if(c == null)return;
 		if(Com.outLog) Log.d("Draw","start");
 		
 		c.drawColor(colorFar);
@@ -548,6 +550,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 		int vol = Com.audioManager.getStreamVolume(AudioManager.STREAM_RING)*100/Com.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		ToneGenerator gen = new ToneGenerator(AudioManager.STREAM_SYSTEM,vol);
 		gen.startTone(ToneGenerator.TONE_DTMF_1,50);
+		// Frees the generator's audio track once the 50 ms tone has played.
+		postDelayed(gen::release,100);
 	}
 
 	public void startThread(int code){

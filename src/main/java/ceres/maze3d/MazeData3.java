@@ -1034,8 +1034,7 @@ public class MazeData3 {
 
     static MazeData3 createFromFile(Context context) {
 
-		try {
-            FileInputStream in = context.openFileInput("maze.dat");
+		try (FileInputStream in = context.openFileInput("maze.dat")) {
 			int sizeX = in.read();
 			int sizeY = in.read();
 			int sizeZ = in.read();
@@ -1049,7 +1048,6 @@ public class MazeData3 {
 					in.read(mazeData.data[z][y]);
 				}
 			}
-			in.close();
 			return mazeData;
 
 		} catch(Exception e) {
@@ -1060,8 +1058,7 @@ public class MazeData3 {
 	}
 
 	boolean saveToFile(Context context) {
-		try {
-			OutputStream out = context.openFileOutput("maze.dat", Context.MODE_PRIVATE);
+		try (OutputStream out = context.openFileOutput("maze.dat", Context.MODE_PRIVATE)) {
 			// write(int) keeps only the low 8 bits, so sizes and coordinates above 255 do not
 			// round-trip.
 			out.write(sizeX);
@@ -1077,7 +1074,6 @@ public class MazeData3 {
 					out.write(data[z][y]);
 				}
 			}
-			out.close();
 			return true;
 
 		} catch(IOException e) {
@@ -1087,8 +1083,7 @@ public class MazeData3 {
 	}
 
     public boolean loadCurrent(Context context) {
-		try {
-            FileInputStream in = context.openFileInput("current");
+		try (FileInputStream in = context.openFileInput("current")) {
 			// Field order must match saveCurrent.
 			steps = FileUtil.readInt(in);
 			currentX = in.read();
@@ -1097,7 +1092,6 @@ public class MazeData3 {
 			for (int i=0; i<6; i++) {
 				direcMapping[i] = in.read();
 			}
-			in.close();
 			setDrawParam();
 			return true;
 
@@ -1108,8 +1102,7 @@ public class MazeData3 {
 	}
 
 	public boolean saveCurrent(Context context) {
-		try {
-			OutputStream out = context.openFileOutput("current", Context.MODE_PRIVATE);
+		try (OutputStream out = context.openFileOutput("current", Context.MODE_PRIVATE)) {
 			FileUtil.writeInt(out, steps);
 			out.write(currentX);
 			out.write(currentY);
@@ -1117,7 +1110,6 @@ public class MazeData3 {
 			for (int i=0; i<6; i++) {
 				out.write(direcMapping[i]);
 			}
-			out.close();
 			return true;
 
 		} catch(IOException e) {

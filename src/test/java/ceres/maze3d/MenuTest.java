@@ -52,6 +52,27 @@ public class MenuTest {
 	}
 
 	@Test
+	public void guideWalksOnWhenTheAppIsLeft() {
+		Phone phone = new Phone();
+		MazeData3 old = Com.maze;
+		phone.menu("Guide");
+		phone.leave();
+		phone.finish();
+		assertTrue(old.finished);
+	}
+
+	@Test
+	public void guideStopsWhenTheAppIsClosed() {
+		Phone phone = new Phone();
+		MazeData3 old = Com.maze;
+		phone.menu("Guide");
+		phone.leave();
+		phone.controller.destroy();
+		phone.finish();
+		assertFalse(old.finished);
+	}
+
+	@Test
 	public void newMazeReplacesTheMazeAndEndsTheGuide() {
 		Phone phone = GameTest.startOnTestMaze();
 		MazeData3 old = Com.maze;

@@ -104,9 +104,16 @@ class Phone {
 		return s.toString().trim();
 	}
 
+	/** Leaves the app as the Home key does: the Activity stops and its surface is destroyed. */
+	void leave() {
+		controller.pause().stop();
+		screen.emitSurfaceDestroyed();
+	}
+
 	/** Lets the running move or guided walk finish and the main looper run. */
 	void finish() {
-		while (view.runcode > 0) {
+		for (long end = System.currentTimeMillis() + 20000; view.runcode > 0; ) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the move thread did not end");
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

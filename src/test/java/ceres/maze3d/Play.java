@@ -30,7 +30,9 @@ public class Play {
 			String name = action.split("@")[0];
 			boolean done;
 			if (action.equals("restart")) {
-				phone.controller.pause().stop().destroy();
+				phone.leave();
+				phone.controller.destroy();
+				phone.finish();
 				phone = new Phone();
 				done = true;
 			} else if (action.startsWith("type:")) {
