@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * canvas from lockCanvas(), so this shadow's holder keeps the callbacks as Robolectric's does and
  * draws into a Bitmap of the surface's size, made when the surface changes. As on a phone, the
  * surface is locked from lockCanvas() to unlockCanvasAndPost(), so two threads never draw at
- * once, and lockCanvas() gives null once the surface is destroyed. Drawing is real with graphicsMode=NATIVE (robolectric.properties).
+ * once, and lockCanvas() gives null once the surface is destroyed. Drawing is real with
+ * graphicsMode=NATIVE (robolectric.properties).
  */
 @Implements(SurfaceView.class)
 public class ScreenShadow extends ShadowSurfaceView {
