@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		}
 
 		setContentView(R.layout.main);
-		mainView = (MainView)findViewById(R.id.mainView);
+		mainView = findViewById(R.id.mainView);
 		mainView.handler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {

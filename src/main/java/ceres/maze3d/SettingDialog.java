@@ -25,13 +25,13 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 		setTitle(Com.strings[13]);
 		setContentView(R.layout.setting);
 		
-		Button btn = (Button)findViewById(R.id.sendBtn);
+		Button btn = findViewById(R.id.sendBtn);
 		btn.setText(Com.strings[15]);
 		btn.setOnClickListener(this);
 		
-		TextView text = (TextView)findViewById(R.id.namemsg);
+		TextView text = findViewById(R.id.namemsg);
 		text.setText(Com.strings[14]);
-		nickname = (EditText)findViewById(R.id.nickname);
+		nickname = findViewById(R.id.nickname);
 	}
 	@Override
 	public void show() {
