@@ -655,9 +655,9 @@ public class MazeData3 {
 	 * New forward is old right and new right is old back; up and down are unchanged.
 	 */
 	public void turnRight() {
-		int [] newMap = {direcMapping[3], direcMapping[2], 
-			direcMapping[0], direcMapping[1], 
-			direcMapping[4], direcMapping[5]};
+		int [] newMap = {direcMapping[DIREC_Y_M], direcMapping[DIREC_Y_P], 
+			direcMapping[DIREC_X_P], direcMapping[DIREC_X_M], 
+			direcMapping[DIREC_Z_P], direcMapping[DIREC_Z_M]};
 		for(int i=0; i<6; i++) {
 			direcMapping[i] = newMap[i];
 		}
@@ -666,9 +666,9 @@ public class MazeData3 {
 
 
 	public void turnLeft() {
-		int [] newMap = {direcMapping[2], direcMapping[3], 
-			direcMapping[1], direcMapping[0],
-		       	direcMapping[4], direcMapping[5]};
+		int [] newMap = {direcMapping[DIREC_Y_P], direcMapping[DIREC_Y_M], 
+			direcMapping[DIREC_X_M], direcMapping[DIREC_X_P],
+		       	direcMapping[DIREC_Z_P], direcMapping[DIREC_Z_M]};
 		for(int i=0; i<6; i++) {
 			direcMapping[i] = newMap[i];
 		}
@@ -679,9 +679,9 @@ public class MazeData3 {
 	 * New forward is old up, new up is old back, new back is old down, new down is old forward.
 	 */
 	public void turnUp() {
-		int [] newMap = {direcMapping[0], direcMapping[1], 
-			direcMapping[4], direcMapping[5],
-		       	direcMapping[3], direcMapping[2]};
+		int [] newMap = {direcMapping[DIREC_X_P], direcMapping[DIREC_X_M], 
+			direcMapping[DIREC_Z_P], direcMapping[DIREC_Z_M],
+		       	direcMapping[DIREC_Y_M], direcMapping[DIREC_Y_P]};
 		for(int i=0; i<6; i++) {
 			direcMapping[i] = newMap[i];
 		}
@@ -689,9 +689,9 @@ public class MazeData3 {
 	}
 
 	public void turnDown() {
-		int [] newMap = {direcMapping[0], direcMapping[1], 
-			direcMapping[5], direcMapping[4],
-		       	direcMapping[2], direcMapping[3]};
+		int [] newMap = {direcMapping[DIREC_X_P], direcMapping[DIREC_X_M], 
+			direcMapping[DIREC_Z_M], direcMapping[DIREC_Z_P],
+		       	direcMapping[DIREC_Y_P], direcMapping[DIREC_Y_M]};
 		for(int i=0; i<6; i++) {
 			direcMapping[i] = newMap[i];
 		}
@@ -701,20 +701,20 @@ public class MazeData3 {
 	// Z+(Down)ベースで回転位置を見る
 	public int turnTo(int direc) {
 		int result = 0;
-		if (direc == direcMapping[3]) {
+		if (direc == direcMapping[DIREC_Y_M]) {
 			turnRight();
 			turnRight();
 			result = TURN_U;
-		} else if (direc == direcMapping[0]) {
+		} else if (direc == direcMapping[DIREC_X_P]) {
 			turnRight();
 			result = TURN_RIGHT;
-		} else if (direc == direcMapping[1]) {
+		} else if (direc == direcMapping[DIREC_X_M]) {
 			turnLeft();
 			result = TURN_LEFT;
-		} else if (direc == direcMapping[4]) {
+		} else if (direc == direcMapping[DIREC_Z_P]) {
 			turnUp();	// ベースが下なのでアップ
 			result = TURN_UP;
-		} else if (direc == direcMapping[5]) {
+		} else if (direc == direcMapping[DIREC_Z_M]) {
 			turnDown();	// ベースが下なのでダウン
 			result = TURN_DOWN;
 		}
