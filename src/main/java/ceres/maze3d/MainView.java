@@ -274,11 +274,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	void mapping(MazeData3 maze){
 		if(Com.outLog) Log.d("Mapping","start");
 		// Face colours follow the absolute direction each view face points to.
-		colorFront = colors[maze.direcMapping[2]];
-		colorRight = colors[maze.direcMapping[0]];
-		colorLeft = colors[maze.direcMapping[1]];
-		colorCeil = colors[maze.direcMapping[4]];
-		colorFloor = colors[maze.direcMapping[5]];
+		colorFront = colors[maze.direcMapping[MazeData3.DIREC_Y_P]];
+		colorRight = colors[maze.direcMapping[MazeData3.DIREC_X_P]];
+		colorLeft = colors[maze.direcMapping[MazeData3.DIREC_X_M]];
+		colorCeil = colors[maze.direcMapping[MazeData3.DIREC_Z_P]];
+		colorFloor = colors[maze.direcMapping[MazeData3.DIREC_Z_M]];
 		
 		// Each switch sets only one of xx, yy, zz, so the other two keep the values they already
 		// hold.
@@ -286,30 +286,29 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 		// Only cells from the current one forward are mapped; nothing behind is ever drawn.
 		for(int z=-DISPRANGE;z<=DISPRANGE;z++)for(int y=0;y<=DISPRANGE*2;y++)for(int x=-DISPRANGE;x<=DISPRANGE;x++){
 			dispData[z+DISPRANGE][y][x+DISPRANGE] = 0;
-			// direction codes: 0=X+, 1=X-, 2=Y+, 3=Y-, 4=Z+, 5=Z-
-			switch(maze.direcMapping[0]){
-			case 0: xx = maze.currentX+x;break;
-			case 1: xx = maze.currentX-x;break;
-			case 2: yy = maze.currentY+x;break;
-			case 3: yy = maze.currentY-x;break;
-			case 4: zz = maze.currentZ+x;break;
-			case 5: zz = maze.currentZ-x;break;
+			switch(maze.direcMapping[MazeData3.DIREC_X_P]){
+			case MazeData3.DIREC_X_P: xx = maze.currentX+x;break;
+			case MazeData3.DIREC_X_M: xx = maze.currentX-x;break;
+			case MazeData3.DIREC_Y_P: yy = maze.currentY+x;break;
+			case MazeData3.DIREC_Y_M: yy = maze.currentY-x;break;
+			case MazeData3.DIREC_Z_P: zz = maze.currentZ+x;break;
+			case MazeData3.DIREC_Z_M: zz = maze.currentZ-x;break;
 			}
-			switch(maze.direcMapping[2]){
-			case 0: xx = maze.currentX+y;break;
-			case 1: xx = maze.currentX-y;break;
-			case 2: yy = maze.currentY+y;break;
-			case 3: yy = maze.currentY-y;break;
-			case 4: zz = maze.currentZ+y;break;
-			case 5: zz = maze.currentZ-y;break;
+			switch(maze.direcMapping[MazeData3.DIREC_Y_P]){
+			case MazeData3.DIREC_X_P: xx = maze.currentX+y;break;
+			case MazeData3.DIREC_X_M: xx = maze.currentX-y;break;
+			case MazeData3.DIREC_Y_P: yy = maze.currentY+y;break;
+			case MazeData3.DIREC_Y_M: yy = maze.currentY-y;break;
+			case MazeData3.DIREC_Z_P: zz = maze.currentZ+y;break;
+			case MazeData3.DIREC_Z_M: zz = maze.currentZ-y;break;
 			}
-			switch(maze.direcMapping[4]){
-			case 0: xx = maze.currentX+z;break;
-			case 1: xx = maze.currentX-z;break;
-			case 2: yy = maze.currentY+z;break;
-			case 3: yy = maze.currentY-z;break;
-			case 4: zz = maze.currentZ+z;break;
-			case 5: zz = maze.currentZ-z;break;
+			switch(maze.direcMapping[MazeData3.DIREC_Z_P]){
+			case MazeData3.DIREC_X_P: xx = maze.currentX+z;break;
+			case MazeData3.DIREC_X_M: xx = maze.currentX-z;break;
+			case MazeData3.DIREC_Y_P: yy = maze.currentY+z;break;
+			case MazeData3.DIREC_Y_M: yy = maze.currentY-z;break;
+			case MazeData3.DIREC_Z_P: zz = maze.currentZ+z;break;
+			case MazeData3.DIREC_Z_M: zz = maze.currentZ-z;break;
 			}
 
 			// Bit c means the face at c-0.5 on that axis. A wall wins over an exit, so a face
@@ -401,14 +400,14 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 			// Position relative to the start cell, e.g. "(+2,-1,+0)".
 			String s = String.format("(%+d,%+d,%+d)",maze.currentX-maze.startX,maze.currentY-maze.startY,maze.currentZ-maze.startZ);
 			c.drawText(s, draw3.ofsx, draw3.ofsy+textSize*1.5f,paint);
-			c.drawText(maze.getDirecStr(2), draw3.ofsx, draw3.ofsy-textSize*0.5f,paint);
+			c.drawText(maze.getDirecStr(MazeData3.DIREC_Y_P), draw3.ofsx, draw3.ofsy-textSize*0.5f,paint);
 			paint.setTextAlign(Paint.Align.LEFT);
-			c.drawText(maze.getDirecStr(1), textSize*0.15f, draw3.ofsy,paint);
+			c.drawText(maze.getDirecStr(MazeData3.DIREC_X_M), textSize*0.15f, draw3.ofsy,paint);
 			c.drawText("Back", 0, screenWidth - textSize*0.15f,paint);
 			paint.setTextAlign(Paint.Align.RIGHT);
-			c.drawText(maze.getDirecStr(4), draw3.ofsx, textSize,paint);
-			c.drawText(maze.getDirecStr(5), draw3.ofsx, screenWidth - textSize*0.15f ,paint);
-			c.drawText(maze.getDirecStr(0), screenWidth - textSize*0.15f, draw3.ofsy,paint);		
+			c.drawText(maze.getDirecStr(MazeData3.DIREC_Z_P), draw3.ofsx, textSize,paint);
+			c.drawText(maze.getDirecStr(MazeData3.DIREC_Z_M), draw3.ofsx, screenWidth - textSize*0.15f ,paint);
+			c.drawText(maze.getDirecStr(MazeData3.DIREC_X_P), screenWidth - textSize*0.15f, draw3.ofsy,paint);		
 			c.drawText(maze.steps+" Steps", screenWidth, screenWidth - textSize*0.15f, paint);
 			
 			//draw arrow (0=up, 1=right, 2=back, 3=left)
