@@ -106,12 +106,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	Draw3 draw3;
 
 	/**
-	 * Face at depth y+0.5, read from bit 2 (wall) or 0x20 (exit) of the cell one step ahead.
+	 * Face at depth y+0.5, read from WALL_Y or EXIT_Y of the cell one step ahead.
 	 */
 	void drawFront(int x,int y,int z,Canvas c){
-		if((dispData[z+DISPRANGE][y+1][x+DISPRANGE] & 2) != 0){
+		if((dispData[z+DISPRANGE][y+1][x+DISPRANGE] & MazeData3.WALL_Y) != 0){
 			draw3.colorFill = colorFront;
-		}else if((dispData[z+DISPRANGE][y+1][x+DISPRANGE] & 0x20) != 0){
+		}else if((dispData[z+DISPRANGE][y+1][x+DISPRANGE] & MazeData3.EXIT_Y) != 0){
 			draw3.colorFill = colorExit;
 		}else{
 			return;
@@ -133,7 +133,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 
 		draw3.drawPoli3(points, c);
 		
-		if((dispData[z+DISPRANGE][y+1][x+DISPRANGE] & 0x20) != 0){
+		if((dispData[z+DISPRANGE][y+1][x+DISPRANGE] & MazeData3.EXIT_Y) != 0){
 			// The label is drawn only for an exit straight ahead, sized by perspective.
 			if(x == 0 && z == 0){
 				// Example: scale 375 at yp 2.5 gives 75.
@@ -147,12 +147,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	}
 
 	/**
-	 * Face at x+0.5, read from bit 1 / 0x10 of the cell at x+1.
+	 * Face at x+0.5, read from WALL_X / EXIT_X of the cell at x+1.
 	 */
 	void drawRight(int x,int y,int z,Canvas c){
-		if((dispData[z+DISPRANGE][y][x+DISPRANGE+1] & 1) != 0){
+		if((dispData[z+DISPRANGE][y][x+DISPRANGE+1] & MazeData3.WALL_X) != 0){
 			draw3.colorFill = colorRight;
-		}else if((dispData[z+DISPRANGE][y][x+DISPRANGE+1] & 0x10) != 0){
+		}else if((dispData[z+DISPRANGE][y][x+DISPRANGE+1] & MazeData3.EXIT_X) != 0){
 			draw3.colorFill = colorExit;
 		}else{
 			return;
@@ -178,12 +178,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	}
 
 	/**
-	 * Face at x-0.5, read from bit 1 / 0x10 of this cell.
+	 * Face at x-0.5, read from WALL_X / EXIT_X of this cell.
 	 */
 	void drawLeft(int x,int y,int z,Canvas c){
-		if((dispData[z+DISPRANGE][y][x+DISPRANGE] & 1) != 0){
+		if((dispData[z+DISPRANGE][y][x+DISPRANGE] & MazeData3.WALL_X) != 0){
 			draw3.colorFill = colorLeft;
-		}else if((dispData[z+DISPRANGE][y][x+DISPRANGE] & 0x10) != 0){
+		}else if((dispData[z+DISPRANGE][y][x+DISPRANGE] & MazeData3.EXIT_X) != 0){
 			draw3.colorFill = colorExit;
 		}else{
 			return;
@@ -208,12 +208,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	}
 	
 	/**
-	 * Face at z+0.5, read from bit 4 / 0x40 of the cell at z+1.
+	 * Face at z+0.5, read from WALL_Z / EXIT_Z of the cell at z+1.
 	 */
 	void drawCeiling(int x,int y,int z,Canvas c){
-		if((dispData[z+DISPRANGE+1][y][x+DISPRANGE] & 4) != 0){
+		if((dispData[z+DISPRANGE+1][y][x+DISPRANGE] & MazeData3.WALL_Z) != 0){
 			draw3.colorFill = colorCeil;
-		}else if((dispData[z+DISPRANGE+1][y][x+DISPRANGE] & 0x40) != 0){
+		}else if((dispData[z+DISPRANGE+1][y][x+DISPRANGE] & MazeData3.EXIT_Z) != 0){
 			draw3.colorFill = colorExit;
 		}else{
 			return;
@@ -238,12 +238,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	}
 
 	/**
-	 * Face at z-0.5, read from bit 4 / 0x40 of this cell.
+	 * Face at z-0.5, read from WALL_Z / EXIT_Z of this cell.
 	 */
 	void drawFloor(int x,int y,int z,Canvas c){
-		if((dispData[z+DISPRANGE][y][x+DISPRANGE] & 4) != 0){
+		if((dispData[z+DISPRANGE][y][x+DISPRANGE] & MazeData3.WALL_Z) != 0){
 			draw3.colorFill = colorFloor;
-		}else if((dispData[z+DISPRANGE][y][x+DISPRANGE] & 0x40) != 0){
+		}else if((dispData[z+DISPRANGE][y][x+DISPRANGE] & MazeData3.EXIT_Z) != 0){
 			draw3.colorFill = colorExit;
 		}else{
 			return;
@@ -314,19 +314,19 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 			// Bit c means the face at c-0.5 on that axis. A wall wins over an exit, so a face
 			// never carries both.
 			if(maze.drawWallX(xx,yy,zz)){
-				dispData[z+DISPRANGE][y][x+DISPRANGE] |= 1;
+				dispData[z+DISPRANGE][y][x+DISPRANGE] |= MazeData3.WALL_X;
 			}else if(maze.drawExitX(xx,yy,zz)){
-				dispData[z+DISPRANGE][y][x+DISPRANGE] |= 16;
+				dispData[z+DISPRANGE][y][x+DISPRANGE] |= MazeData3.EXIT_X;
 			}
 			if(maze.drawWallY(xx,yy,zz)){
-				dispData[z+DISPRANGE][y][x+DISPRANGE] |= 2;
+				dispData[z+DISPRANGE][y][x+DISPRANGE] |= MazeData3.WALL_Y;
 			}else if(maze.drawExitY(xx,yy,zz)){
-				dispData[z+DISPRANGE][y][x+DISPRANGE] |= 32;
+				dispData[z+DISPRANGE][y][x+DISPRANGE] |= MazeData3.EXIT_Y;
 			}
 			if(maze.drawWallZ(xx,yy,zz)){
-				dispData[z+DISPRANGE][y][x+DISPRANGE] |= 4;
+				dispData[z+DISPRANGE][y][x+DISPRANGE] |= MazeData3.WALL_Z;
 			}else if(maze.drawExitZ(xx,yy,zz)){
-				dispData[z+DISPRANGE][y][x+DISPRANGE] |= 64;
+				dispData[z+DISPRANGE][y][x+DISPRANGE] |= MazeData3.EXIT_Z;
 			}
 		}
 
