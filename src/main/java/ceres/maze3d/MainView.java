@@ -55,10 +55,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	float textSize;
 	
 	/**
-	 * Indexed [z+DISPRANGE][y][x+DISPRANGE] with y = cells ahead (0..8). The middle size 9 equals
-	 * DISPRANGEF+1 and must change along with DISPRANGE.
+	 * Indexed [z+DISPRANGE][y][x+DISPRANGE] with y = cells ahead (0..DISPRANGEF).
 	 */
-	byte dispData[][][] = new byte[DISPRANGEF+1][9][DISPRANGEF+1];
+	byte dispData[][][] = new byte[DISPRANGEF+1][DISPRANGEF+1][DISPRANGEF+1];
 	/**
 	 * Near clip depth; face depths are clamped to it so they stay positive before projection.
 	 */

@@ -822,8 +822,7 @@ public class MazeData3 {
 
 	public boolean isFlag() {
 		Log.d("isFlag","start:"+currentX+","+currentY+","+currentZ);
-		byte x = data[currentZ][currentY][currentX];
-	        return (x & USER_FLAG) != 0;
+		return (data[currentZ][currentY][currentX] & USER_FLAG) != 0;
 	}
 	/**
 	 * Checks no wall; a next cell outside the maze gives false.
